@@ -99,7 +99,6 @@ public class JHStatistics {
         params.put("time", TimeUtil.nowMinute());
         params.put("extra", extra);
         params.put("is_channel_account",isChannel);
-        TalkingDataGA.onEvent("LoginLog", params);
 
         params.put("sdk_version", "V_1.2.11.19");
         params.put("imei", SdkInfo.getIMEI());
@@ -107,6 +106,7 @@ public class JHStatistics {
         params.put("ip_addr", SdkInfo.getLocalIpAddress());
         params.put("android_sdk_level", SdkInfo.getAndroidSDKInt());
         params.put("android_version", SdkInfo.getAndroidVersion());
+        TalkingDataGA.onEvent("LoginLog", params);
 
         Log.d(TAG, "finish LoginLog event");
         Log.d(TAG, "exit function loginLog(...)");
