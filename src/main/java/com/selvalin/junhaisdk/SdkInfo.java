@@ -92,8 +92,8 @@ public class SdkInfo{
     }
 
     /**
-     * Lookup under the older key. Only NameNotFoundException is caught here; anything else thrown
-     * propagates to the caller.
+     * Lookup under the older key. Returns null when the package, the meta-data or the key is
+     * missing, so that getChannelId falls back to its placeholder.
      */
     private static String getChannelFromXMLOldVersion() {
         String channelName = null;
@@ -103,6 +103,8 @@ public class SdkInfo{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "getChannelFromXML, NameNotFoundException. " + e.getMessage());
+        } catch (Exception e) {
+            // no channel under either key: channelName stays null
         }
         return channelName;
     }
@@ -268,16 +270,16 @@ public class SdkInfo{
     }
 
     /**
-     * Returns the cached channelId that getChannelId fills. Only a failed package lookup replaces
-     * it here with an UNSET_ placeholder.
+     * Returns the cached channelId that getChannelId fills. Without the channel key in the manifest
+     * it returns an UNSET_ placeholder instead, and a failed package lookup caches that placeholder.
      */
     public static String getJHChannel() {
         PackageManager pm;
         try {
             pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (ai.metaData.get(XML_JH_CHANNEL).toString() == null){
-                String unsetChannel = CHANNEL_UNSET_DEFAULT_PREFIX + "_" + TimeUtil.unixTime();
+            if (ai.metaData.get(XML_JH_CHANNEL) == null){
+                return CHANNEL_UNSET_DEFAULT_PREFIX + "_" + TimeUtil.unixTime();
             }
         } catch (NameNotFoundException e) {
             e.printStackTrace();

@@ -91,10 +91,18 @@ public class SdkInfoTest {
     }
 
     @Test
-    public void channelFromManifestFallsBackToTheOldKey() {
+    public void channelFromManifestFallsBackToTheOldKeyThenThePlaceholder() throws Exception {
         metaData().remove("JUNHAI Channel");
         metaData().putString("Channel ID", "3003");
         assertEquals("3003", SdkInfo.getChannelFromXML());
+        assertTrue(SdkInfo.getJHChannel().startsWith("UNSET_"));
+
+        metaData().remove("Channel ID");
+        assertNull(SdkInfo.getChannelFromXML());
+        forgetChannel();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SdkInfo.initSdk(app);
+        assertTrue(SdkInfo.getChannelId().startsWith("UNSET_"));
     }
 
     @Test

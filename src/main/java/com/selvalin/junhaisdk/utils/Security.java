@@ -1,7 +1,6 @@
 package com.selvalin.junhaisdk.utils;
 
 import android.util.Base64;
-import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -22,7 +21,6 @@ import javax.crypto.NoSuchPaddingException;
  * an exception.
  */
 public class Security {
-	private static final String LOGTAG = "JH_ENCRYPT";
 	private static final char[] hexArray = "0123456789abcdef".toCharArray();
 	
 	/**
@@ -55,9 +53,9 @@ public class Security {
 	}
 	private static RSAPublicKey publicKey;
 	/**
-	 * Appends "&digest=" plus the hex SHA-256 of msg, RSA-encrypts the UTF-8 bytes with the
-	 * built-in public key and Base64-encodes the result. Returns "" on any caught failure,
-	 * including a message too long for one RSA block.
+	 * Appends "&digest=" plus the hex SHA-256 of msg, RSA-encrypts the UTF-8 bytes with PKCS#1
+	 * padding and the built-in public key and Base64-encodes the result. Returns "" on any caught
+	 * failure, including a message too long for one RSA block.
 	 */
 	public static String encrypt(String msg){
 		String result = "";
@@ -66,16 +64,6 @@ public class Security {
 			md.reset();
 			md.update(msg.getBytes("UTF-8"));
 			byte[] digest = md.digest();
-			
-			Log.d(LOGTAG,"message:"+msg);
-			Log.d(LOGTAG,"digest byte[]:"+bytesToHex(digest));
-			
-			Log.d(LOGTAG,"base64 the hex string:"+Base64.encodeToString(bytesToHex(digest).getBytes("UTF-8"), Base64.URL_SAFE));
-			Log.d(LOGTAG,"digest string Base64.URL_SAFE:"+Base64.encodeToString(digest, Base64.URL_SAFE));
-			Log.d(LOGTAG,"digest string Base64.DEFAULT:"+Base64.encodeToString(digest, Base64.DEFAULT));
-			
-			Log.d(LOGTAG,msg+" Base64.URL_SAFE:"+Base64.encodeToString(msg.getBytes("UTF-8"), Base64.URL_SAFE));
-			Log.d(LOGTAG,msg+" string Base64.DEFAULT:"+Base64.encodeToString(msg.getBytes("UTF-8"), Base64.DEFAULT));
 			
 			
 			String securityMsg = msg + "&digest=" + bytesToHex(digest);
@@ -90,7 +78,7 @@ public class Security {
 			keyFactory = KeyFactory.getInstance("RSA");
 			publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 			
-    		Cipher  cipher = Cipher.getInstance("RSA");
+    		Cipher  cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
     		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			
 			// Without NO_WRAP, URL_SAFE output still contains line breaks and '=' padding.

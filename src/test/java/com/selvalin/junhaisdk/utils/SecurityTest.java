@@ -1,12 +1,14 @@
 package com.selvalin.junhaisdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
@@ -23,6 +25,9 @@ public class SecurityTest {
     public void encryptGivesOneRsaBlockOrEmptyWhenTooLong() {
         String cipherText = Security.encrypt("uid=42&amount=100");
         assertEquals(128, Base64.decode(cipherText, Base64.URL_SAFE).length);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("uid=42"));
+        }
 
         // 72 characters of "&digest=<hex>" are added, so 46 more leave no room in a 117-byte block
         assertEquals("", Security.encrypt("0123456789012345678901234567890123456789012345"));
