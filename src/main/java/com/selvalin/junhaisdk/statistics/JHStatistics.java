@@ -100,7 +100,7 @@ public class JHStatistics {
         params.put("extra", extra);
         params.put("is_channel_account",isChannel);
 
-        params.put("sdk_version", "V_1.2.11.19");
+        params.put("sdk_version", SdkInfo.VERSION);
         params.put("imei", SdkInfo.getIMEI());
         params.put("device_id", SdkInfo.getDeviceID());
         params.put("ip_addr", SdkInfo.getLocalIpAddress());
@@ -165,7 +165,7 @@ public class JHStatistics {
         params.put("extra", extra);
         params.put("is_channel_account",isChannel);
 
-        params.put("sdk_version", "V_1.2.11.19");
+        params.put("sdk_version", SdkInfo.VERSION);
         params.put("imei", SdkInfo.getIMEI());
         params.put("device_id", SdkInfo.getDeviceID());
         params.put("ip_addr", SdkInfo.getLocalIpAddress());
