@@ -188,14 +188,12 @@ public class SdkInfo{
 		tmSerial = "" + tm.getSimSerialNumber();
 		androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
     }
 
     public static String getIMEI() {
     	TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    	String imei = manager.getDeviceId();
-    	return imei;
+    	return manager.getDeviceId();
     }
 
     /**
@@ -207,13 +205,12 @@ public class SdkInfo{
 		PackageManager packageManager = null;
 		ApplicationInfo applicationInfo = null;
 		String value = null;
-        Context mContext = context;
 		try {
-			if (mContext == null) {
+			if (context == null) {
                 Log.e(TAG, "context is null");
             } else {
-                packageManager = mContext.getPackageManager();
-                applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+                packageManager = context.getPackageManager();
+                applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 value = String.valueOf(applicationInfo.metaData.get(XML_JH_APP_ID));
             }
 		} catch (NameNotFoundException e) {
@@ -223,16 +220,15 @@ public class SdkInfo{
     }
     @SuppressLint("NewApi")
     public static String getJHAppIdOldVersion() {
-		Context c = context;
 		PackageManager pm = null;
 		ApplicationInfo ai = null;
 		String value = null;
 		try {
-			if (c == null) {
+			if (context == null) {
                 Log.e(TAG, "context is null");
             } else {
-                pm = c.getPackageManager();
-                ai = pm.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
+                pm = context.getPackageManager();
+                ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 value = String.valueOf(ai.metaData.get(XML_JH_APP_ID));
                 if (value != null){
                     switch (value.length()) {
@@ -255,13 +251,12 @@ public class SdkInfo{
      * is not stored as a string.
      */
     public static String getJHAppKey() {
-    	Context c = context;
     	PackageManager pm = null;
     	ApplicationInfo ai = null;
     	String value = null;
     	try {
-	    	pm = c.getPackageManager();
-	    	ai = pm.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
+	    	pm = context.getPackageManager();
+	    	ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	    	value = ai.metaData.getString(XML_JH_APP_KEY);
     	} catch (NameNotFoundException e) {
     		e.printStackTrace();
@@ -331,7 +326,7 @@ public class SdkInfo{
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -395,7 +390,6 @@ public class SdkInfo{
             e.printStackTrace();
             Log.e(TAG, "NameNotFoundException, " + e.getMessage());
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, e.getMessage());
         }
         return value;
